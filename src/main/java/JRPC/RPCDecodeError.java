@@ -1,0 +1,7 @@
+package JRPC;
+
+public class RPCDecodeError extends RPCError {
+    public RPCDecodeError(String msg) {
+	super(msg);
+    }
+};

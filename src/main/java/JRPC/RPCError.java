@@ -1,0 +1,7 @@
+package JRPC;
+
+public class RPCError extends Exception {
+    public RPCError(String msg) {
+	super(msg);
+    }
+};

@@ -1,0 +1,7 @@
+package JRPC;
+
+public class RPCServerError extends RPCError {
+    public RPCServerError(String msg) {
+	super(msg);
+    }
+};

@@ -1,0 +1,7 @@
+package JRPC;
+
+public class RPCTimeoutError extends RPCError {
+    public RPCTimeoutError(String msg) {
+	super(msg);
+    }
+};
