@@ -1,6 +1,7 @@
 package JRPC;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -97,14 +98,11 @@ public class ClientHTTP extends ClientGeneric {
         }
         out.close();
         
-        // Wait until input is available
-        int input_avaliable = connection.getInputStream().available();
-        while (input_avaliable == 0) {
-            input_avaliable = connection.getInputStream().available();
-        }
+        // Wait for the whole reply
+        InputStream in = connection.getInputStream();
         
-        byte[] ByteBuffer = new byte[connection.getInputStream().available()];
-        connection.getInputStream().read(ByteBuffer);
+        byte[] ByteBuffer = in.readAllBytes();
+        in.close();
         
         XDRStream xdrsin = new XDRStream(ByteBuffer, ByteBuffer.length);
         

@@ -2,8 +2,13 @@ package JRPC;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.sun.net.httpserver.HttpServer;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
+import java.time.Duration;
 import org.junit.jupiter.api.Test;
 
 class ClientHTTPTest {
@@ -42,6 +47,43 @@ class ClientHTTPTest {
 	    server.UnregisterServer();
 	} finally {
 	    gateway.destroy();
+	}
+    }
+
+    // A gateway that sends the xid and the result apart, or an empty body
+    @Test
+    void readsTheWholeReplyOfTheGateway() throws Exception {
+	HttpServer gateway = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+	gateway.createContext("/cgi-bin/rpcgw", exchange -> {
+	    String call = new String(exchange.getRequestBody().readAllBytes(), "ISO-8859-1");
+	    byte[] xid = URLDecoder.decode(call, "ISO-8859-1").substring(0, 4).getBytes("ISO-8859-1");
+	    boolean empty = exchange.getRequestURI().getQuery() != null;
+	    OutputStream out = exchange.getResponseBody();
+
+	    exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+	    exchange.sendResponseHeaders(200, empty ? -1 : 8);
+	    if (!empty) {
+		out.write(xid);
+		out.flush();
+		try {
+		    Thread.sleep(300);
+		} catch (InterruptedException e) {
+		}
+		out.write(new byte[] {0, 0, 0, 42});
+	    }
+	    exchange.close();
+	});
+	gateway.start();
+	try {
+	    String url = "http://localhost:" + gateway.getAddress().getPort() + "/cgi-bin/rpcgw";
+
+	    assertEquals(42, ClientServerTest.square(
+		new JRPCClient(new ClientHTTP("localhost", url, "localhost", PROG, 1, true)), 6));
+	    assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertThrows(RPCDecodeError.class,
+		() -> ClientServerTest.square(
+		    new JRPCClient(new ClientHTTP("localhost", url + "?empty", "localhost", PROG, 1, true)), 6)));
+	} finally {
+	    gateway.stop(0);
 	}
     }
 };
