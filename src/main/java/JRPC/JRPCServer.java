@@ -23,7 +23,7 @@ public abstract class JRPCServer implements Runnable {
     int			ServerPort;
     int			ServerProg;
     int			ServerVers;
-    Socket              theSocket = null;
+    ThreadLocal<Socket> theSocket = new ThreadLocal<Socket>();	// set by ServerTCP
     
     public JRPCServer (int prog, int vers, boolean usePortMapper) {
 	ServerProg = prog;
@@ -91,17 +91,17 @@ public abstract class JRPCServer implements Runnable {
 
     public final void run() {
         Socket sock;
+        ThreadPoolExecutor p = new ThreadPoolExecutor(
+            50, 100, 50*1000l, TimeUnit.MILLISECONDS,
+            new LinkedBlockingQueue()
+        );
         try {
-            ThreadPoolExecutor p = new ThreadPoolExecutor(
-                50, 100, 50*1000l, TimeUnit.MILLISECONDS,
-                new LinkedBlockingQueue()
-            );
             while (true) {
                 sock = ssock.accept();
-                theSocket = sock;
                 p.execute(new ServerTCP(this, sock));
             }
         } catch (Exception e) {
+            p.shutdown();
             return;
         }
     };
@@ -112,8 +112,8 @@ public abstract class JRPCServer implements Runnable {
     };
 
     public InetAddress getSenderAddress() {
-        if (theSocket != null)
-            return theSocket.getInetAddress();
+        if (theSocket.get() != null)
+            return theSocket.get().getInetAddress();
         else
             return null;
     }

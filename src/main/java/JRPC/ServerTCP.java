@@ -18,6 +18,7 @@ class ServerTCP implements Runnable {
 	XDRStream xdrcall = new XDRStream();
 	XDRStream xdrsout = new XDRStream();
 
+	server.theSocket.set(sock);
 	try (Socket s = sock) {
 	    XDRInputStream xdrsin =
 		new XDRInputStream(new BufferedInputStream(s.getInputStream()));

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 class ClientServerTest {
     static final int	PROG = 0x20000100;
 
-    // Procedure 1 answers the square of its argument
+    // Procedure 1 answers the square of its argument, 3 the caller's address
     static class Square extends JRPCServer {
 	Square(int prog, boolean usePortMapper) {
 	    super(prog, 1, usePortMapper);
@@ -22,6 +22,10 @@ class ClientServerTest {
 	public boolean DoCall(int proc, XDRStream xdrin, XDRStream xdrout) {
 	    XDRint arg = new XDRint();
 
+	    if (proc == 3) {
+		xdrout.put_bytes(getSenderAddress().getAddress(), 4);
+		return true;
+	    }
 	    if (proc != 1)
 		return false;
 	    try {
@@ -69,6 +73,21 @@ class ClientServerTest {
 	    JRPCClient waiting = new JRPCClient(host(), PROG, 1, silent.getLocalPort(), true);
 	    waiting.SetTimeout(300);
 	    assertThrows(RPCTimeoutError.class, () -> square(waiting, 3));
+	}
+    }
+
+    @Test
+    void senderAddressNamesTheCallerOfEachConnection() throws Exception {
+	InetAddress loopback = InetAddress.getByName("127.0.0.1");
+	int port = new Square(PROG, false).StartTCP(0);
+	JRPCClient client = new JRPCClient(loopback, PROG, 1, port, true);
+	XDRint result = new XDRint();
+
+	assertEquals(9, square(client, 3));
+	try (Socket other = new Socket(loopback, port, InetAddress.getByName("127.0.0.2"), 0)) {
+	    Thread.sleep(200); // the server accepts the other connection
+	    client.Call(3, new XDRint(), result);
+	    assertEquals(0x7f000001, result.value);
 	}
     }
 
