@@ -72,6 +72,8 @@ public class ClientUDP extends ClientGeneric {
                     try {
                         Thread.sleep(POLLINGFREQ);
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        throw new RPCError("Interrupted.");
                     }
                     long current_time = System.currentTimeMillis();
 

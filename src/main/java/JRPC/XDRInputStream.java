@@ -45,6 +45,7 @@ public class XDRInputStream extends XDRStream {
 	} catch (IOException e) {
 	    throw new RPCError("I/O Error.");
 	} catch (InterruptedException e) {
+	    Thread.currentThread().interrupt();
 	    throw new RPCError("Interrupted.");
 	}
 	return b;
