@@ -78,11 +78,10 @@ public class ClientHTTP extends ClientGeneric {
         
         // Send the request URL-encoded
         OutputStream out = connection.getOutputStream();
-        byte[] bar = xdrsout.get_data();
-        int bar_length = bar.length;
+        byte[] request = xdrsout.get_data();
         
-        for (int i = 0; i < bar_length; i++) {
-            int b = bar[i]&0xff; // make it unsigned
+        for (int i = 0; i < request.length; i++) {
+            int b = request[i]&0xff; // make it unsigned
             if (dontNeedEncoding.get(b)) {
                 if (b == ' ') {
                     b = '+';
@@ -101,10 +100,10 @@ public class ClientHTTP extends ClientGeneric {
         // Wait for the whole reply
         InputStream in = connection.getInputStream();
         
-        byte[] ByteBuffer = in.readAllBytes();
+        byte[] reply = in.readAllBytes();
         in.close();
         
-        XDRStream xdrsin = new XDRStream(ByteBuffer, ByteBuffer.length);
+        XDRStream xdrsin = new XDRStream(reply, reply.length);
         
         String content = connection.getHeaderField("Content-Type");
         
@@ -112,7 +111,7 @@ public class ClientHTTP extends ClientGeneric {
             throw new RPCDecodeError("Call failed.");
         }
         else if (content.startsWith("text/")){
-            throw new RPCError("Call failed: " + new String(ByteBuffer));
+            throw new RPCError("Call failed: " + new String(reply));
         }
         else if (!content.equals("application/octet-stream")) {
             throw new RPCDecodeError("Call failed.");
