@@ -39,8 +39,8 @@ public class ClientTCP extends ClientGeneric {
 	super(host, prog, vers);
 
 	// Contact machine registry
-	Pmap pm1 = new Pmap(prog, vers, JRPC_2.kIPPROTO_TCP, 0);
-	ServerPort = pm1.getPort(host);
+	Pmap pm = new Pmap(prog, vers, JRPC_2.kIPPROTO_TCP, 0);
+	ServerPort = pm.getPort(host);
 	if (ServerPort == 0)
 	    throw new RPCServerError("Server not available.");
 

@@ -21,11 +21,11 @@ public class Pmap implements XDRType {
     public Pmap() {
     }
 
-    public Pmap(int p1, int v1, int pt, int port1) {
-	prog = p1;
-	vers = v1;
-	prot = pt;
-	port = port1;
+    public Pmap(int _prog, int _vers, int _prot, int _port) {
+	prog = _prog;
+	vers = _vers;
+	prot = _prot;
+	port = _port;
     };
 
     public void xdr_encode(XDRStream xdr) {
@@ -43,59 +43,59 @@ public class Pmap implements XDRType {
     };
 
     public boolean set(InetAddress host) {
-        ClientUDP cl1 = null;
-	XDRboolean r1 = new XDRboolean();
+        ClientUDP cl = null;
+	XDRboolean result = new XDRboolean();
 
 	try {
-            cl1 = new ClientUDP(host, PMAPPROG, PMAPVERS, PMAPPORT);
-	    cl1.Call(PMAPPROG, PMAPVERS, PMAPPROC_SET, this, r1);
+            cl = new ClientUDP(host, PMAPPROG, PMAPVERS, PMAPPORT);
+	    cl.Call(PMAPPROG, PMAPVERS, PMAPPROC_SET, this, result);
 	} catch (IOException e) {
-  	    r1.value = false;
+  	    result.value = false;
 	} catch (RPCError r) {
-  	    r1.value = false;
+  	    result.value = false;
         } finally {
-	    if (cl1 != null) 
-		cl1.close();
+	    if (cl != null) 
+		cl.close();
         };
 
-	return r1.value;
+	return result.value;
     };
 
     public boolean unset(InetAddress host) {
-        ClientUDP cl1 = null;
-	XDRboolean r1 = new XDRboolean();
+        ClientUDP cl = null;
+	XDRboolean result = new XDRboolean();
 
 	try {
-	    cl1 = new ClientUDP(host, PMAPPROG, PMAPVERS, PMAPPORT);
-	    cl1.Call(PMAPPROG, PMAPVERS, PMAPPROC_UNSET, this, r1);
+	    cl = new ClientUDP(host, PMAPPROG, PMAPVERS, PMAPPORT);
+	    cl.Call(PMAPPROG, PMAPVERS, PMAPPROC_UNSET, this, result);
 	} catch (IOException e) {
-  	    r1.value = false;
+  	    result.value = false;
 	} catch (RPCError r) {
-  	    r1.value = false;
+  	    result.value = false;
         } finally {
-	    if (cl1 != null) 
-		cl1.close();
+	    if (cl != null) 
+		cl.close();
         };
 
-	return r1.value;
+	return result.value;
     };
 
     public int getPort(InetAddress host) {
-        ClientUDP cl1 = null;
-	XDRint r1 = new XDRint();
+        ClientUDP cl = null;
+	XDRint result = new XDRint();
 
 	try {
-	    cl1 = new ClientUDP(host, PMAPPROG, PMAPVERS, PMAPPORT);
-	    cl1.Call(PMAPPROG, PMAPVERS, PMAPPROC_GETPORT, this, r1);
+	    cl = new ClientUDP(host, PMAPPROG, PMAPVERS, PMAPPORT);
+	    cl.Call(PMAPPROG, PMAPVERS, PMAPPROC_GETPORT, this, result);
 	} catch (IOException e) {
-  	    r1.value = 0;
+  	    result.value = 0;
 	} catch (RPCError r) {
-  	    r1.value = 0;
+  	    result.value = 0;
         } finally {
-	    if (cl1 != null) 
-		cl1.close();
+	    if (cl != null) 
+		cl.close();
         };
 
-	return r1.value;
+	return result.value;
     };
 };
