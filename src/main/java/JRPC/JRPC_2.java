@@ -32,6 +32,6 @@ class JRPC_2 {
     public static final int	kIPPROTO_UDP = 17;
 
     public static String getJRPCVersion() {
-	return new String("1.1b");
+	return "1.1b";
     }
 }
